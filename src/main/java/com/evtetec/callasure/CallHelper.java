@@ -288,7 +288,8 @@ public class CallHelper {
 								break;
 							}
 						}
-						if (numberAlreadyAdded) { // Number added In DB
+					}
+					if (numberAlreadyAdded) { // Number added In DB
 
 							// Send SMS
 							sendSms(smsNumber, callAssureAutoReplyMissedCallMSG);
@@ -304,8 +305,9 @@ public class CallHelper {
 									"Msg: " + callAssureAutoReplyMissedCallMSG
 											+ " Sent to " + inNumber);
 
+						} else {
+							missedCallNotify(inNumber, true); // Offer to add the number
 						}
-					}
 				}
 			}
 
@@ -358,7 +360,7 @@ public class CallHelper {
 		bundle2.putString("contactNo", inNumber);
 		bundle2.putString("dateTime", autoReplyMsgDT);
 		showListIntent.putExtras(bundle2);
-		PendingIntent pShowListIntent = PendingIntent.getActivity(ctx, 0,
+		PendingIntent pShowListIntent = PendingIntent.getActivity(ctx, 1,
 				showListIntent, PendingIntent.FLAG_ONE_SHOT
 						| PendingIntent.FLAG_UPDATE_CURRENT);
 

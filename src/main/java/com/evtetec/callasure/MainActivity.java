@@ -127,6 +127,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		feedbackDialog = new Dialog(MainActivity.this);
 		ctx = this;
 		listview = (ExpandableListView) findViewById(R.id.allReminderItemsLV);
+		listview.setOnItemLongClickListener(this);
 		callasureGloblaInfo = (CallaSureApplication) getApplicationContext();
 		userInfo = getSharedPreferences("callasureinfo", 0);
 		reminderTypeTobeDisplayed = userInfo.getInt("reminderTypeTobeDisplayed", -1);
@@ -639,7 +640,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int rowId, long id) {
 
-		final ReminderItem currentReminderItem = allReminderList.get(rowId);
+		// rowId counts the child rows of expanded groups, so the reminder is that row's group.
+		final ReminderItem currentReminderItem = (ReminderItem) reminderAdapter.getGroup(ExpandableListView.getPackedPositionGroup(listview.getExpandableListPosition(rowId)));
 		updateRecord.setTitle("Reminder Info");
 		updateRecord.setContentView(R.layout.showreminderinfo);
 		// Content and listeners are set again on each long click, so the dialog always shows the

@@ -109,8 +109,8 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 				public void onClick(View v) {
 					TextView editTV=(TextView)v;
 					MissedCallInfo missedCallDataInfo=(MissedCallInfo)editTV.getTag();
-					Intent callIntent=new Intent(Intent.ACTION_CALL);
-					callIntent.setData(Uri.parse("tel:" + missedCallDataInfo.getMissedCallContactNo()));
+					Intent callIntent=new Intent(Intent.ACTION_SENDTO);
+					callIntent.setData(Uri.parse("smsto:" + missedCallDataInfo.getMissedCallContactNo()));
 					ctx.startActivity(callIntent);
 				}
 			});
@@ -122,7 +122,7 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 				public void onClick(View v) {
 					TextView editTV=(TextView)v;
 					MissedCallInfo missedCallDataInfo=(MissedCallInfo)editTV.getTag();
-					Intent callIntent=new Intent(Intent.ACTION_SENDTO);
+					Intent callIntent=new Intent(Intent.ACTION_CALL);
 					callIntent.setData(Uri.parse("tel:" + missedCallDataInfo.getMissedCallContactNo()));
 					ctx.startActivity(callIntent);
 				}

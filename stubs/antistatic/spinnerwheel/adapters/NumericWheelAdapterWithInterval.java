@@ -1,0 +1,8 @@
+package antistatic.spinnerwheel.adapters;
+
+/**
+ * Stand-in for the android-spinnerwheel adapter this app carried (no registry serves it):
+ * MainActivity only declares fields of this type.
+ */
+public class NumericWheelAdapterWithInterval {
+}
