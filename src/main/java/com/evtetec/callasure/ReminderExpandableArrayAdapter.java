@@ -275,7 +275,7 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
 		if (currentReminderInfo.getReminderType() <= 1) {
 			reminderDesc= reminderTitle +	
 				 " after " + currentReminderInfo.getReminderOccurTime() +	
-				 currentReminderInfo.getTimeUnitString() + ". " ;
+				 currentReminderInfo.getTimeUnitString() + " " ;
 		}
 		else {
 			reminderDesc= "Note: ";
