@@ -360,7 +360,7 @@ public class CallHelper {
 		bundle2.putString("contactNo", inNumber);
 		bundle2.putString("dateTime", autoReplyMsgDT);
 		showListIntent.putExtras(bundle2);
-		PendingIntent pShowListIntent = PendingIntent.getActivity(ctx, 1,
+		PendingIntent pShowListIntent = PendingIntent.getActivity(ctx, 0,
 				showListIntent, PendingIntent.FLAG_ONE_SHOT
 						| PendingIntent.FLAG_UPDATE_CURRENT);
 

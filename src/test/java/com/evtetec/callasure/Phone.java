@@ -8,6 +8,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +65,8 @@ class Phone {
 
 	static String drawerTitle(MainActivity activity, int row) {
 		ListView drawer = (ListView) activity.findViewById(R.id.slider_list);
-		return ((MenuRowItem) drawer.getAdapter().getItem(row)).getTitle();
+		View view = drawer.getAdapter().getView(row, null, drawer);
+		return ((TextView) view.findViewById(R.id.menuRowTitle)).getText().toString();
 	}
 
 	static ReminderItem reminder(int type, String dateTime, int time, int unit, String name, String no, String desc) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,7 +130,7 @@ public class ReminderJobsTest {
 
 	@Test
 	public void aCallThatEndsOpensTheAddReminderScreenForItsNumber() {
-		Robolectric.buildService(CallDetectService.class).create().startCommand(0, 1);
+		ServiceController<CallDetectService> service = Robolectric.buildService(CallDetectService.class).create().startCommand(0, 1).startCommand(0, 2);
 		assertNull(shadowOf(Phone.app()).getNextStartedActivity());
 		TelephonyManager tm = (TelephonyManager) Phone.app().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -141,6 +142,7 @@ public class ReminderJobsTest {
 			Bundle extras = shadowOf(Phone.app()).getNextStartedActivity().getExtras();
 			assertEquals("5550101", extras.getString(MainActivity.CALLER_NO));
 			assertEquals(1, extras.getInt(MainActivity.EVENT_STARTED_FROM));
+			assertNull(shadowOf(Phone.app()).getNextStartedActivity());
 		}
 
 		Phone.app().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5550202"));
@@ -150,6 +152,11 @@ public class ReminderJobsTest {
 		Intent opened = shadowOf(Phone.app()).getNextStartedActivity();
 		assertEquals(AddReminderActivity1.class.getName(), opened.getComponent().getClassName());
 		assertEquals("5550202", opened.getStringExtra(MainActivity.CALLER_NO));
+
+		service.destroy();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550101");
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertNull(shadowOf(Phone.app()).getNextStartedActivity());
 	}
 
 	@Test
