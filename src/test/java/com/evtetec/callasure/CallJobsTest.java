@@ -1,5 +1,6 @@
 package com.evtetec.callasure;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -7,6 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.telephony.SmsManager;
@@ -123,6 +128,41 @@ public class CallJobsTest {
 		assertEquals(CallDetectService.class.getName(), shadowOf(Phone.app()).getNextStartedService().getComponent().getClassName());
 		assertTrue(Phone.info().getBoolean("callaSureAppEnable", false));
 		assertEquals("Disable Call-a-Sure", Phone.drawerTitle(next, 2));
+	}
+
+	/** Opens the settings from the drawer, lets change() edit them, and leaves the screen. */
+	void settings(MainActivity main, boolean autoReply) {
+		Intent intent = Phone.drawer(main, 7);
+		ActivityController<PreferencesActivity> screen = Robolectric.buildActivity(PreferencesActivity.class, intent).setup();
+		assertTrue((screen.get().getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+		PreferenceFragment fragment = (PreferenceFragment) screen.get().getFragmentManager().findFragmentById(android.R.id.content);
+		assertEquals(6, fragment.getPreferenceScreen().getPreferenceCount());
+		((CheckBoxPreference) fragment.findPreference("callAssureAutoReplyMissedCall")).setChecked(autoReply);
+		((CheckBoxPreference) fragment.findPreference("callAssureAlwayAutoReply")).setChecked(true);
+		((CheckBoxPreference) fragment.findPreference("callAssureAutoReplyToSelf")).setChecked(false);
+		((EditTextPreference) fragment.findPreference("callAssureAutoReplyMissedCallMSG")).setText("Call me later");
+		((ListPreference) fragment.findPreference("callAssureAutoReplyInterval")).setValue("6");
+		screen.pause().stop();
+	}
+
+	@Test
+	public void theSettingsScreenFeedsTheAutoReply() {
+		MainActivity main = Phone.launch().get();
+		listed(X);
+		ringer(AudioManager.RINGER_MODE_NORMAL);
+		settings(main, false);
+		assertFalse(Phone.info().getBoolean("callAssureAutoReplyMissedCall", true));
+		assertTrue(Phone.info().getBoolean("callAssureAlwayAutoReply", false));
+		assertFalse(Phone.info().getBoolean("callAssureAutoReplyToSelf", true));
+		assertEquals("Call me later", Phone.info().getString("callAssureAutoReplyMissedCallMSG", null));
+		assertEquals(6, Phone.info().getInt("callAssureAutoReplyInterval", 0));
+		missedCall(X);
+		assertNull(sms());
+
+		settings(main, true);
+		missedCall(X);
+		assertEquals(X, sms().getDestinationAddress());
+		assertEquals("Call me later", sms().getText());
 	}
 
 	@Test
