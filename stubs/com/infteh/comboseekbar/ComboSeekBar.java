@@ -62,6 +62,8 @@ public class ComboSeekBar extends SeekBar {
 		float width = getWidth() - getPaddingLeft() - getPaddingRight();
 		for (int i = 0; i < steps.size(); i++) {
 			float x = getPaddingLeft() + (steps.size() == 1 ? 0 : width * i / (steps.size() - 1));
+			float half = labelPaint.measureText(steps.get(i)) / 2;
+			x = Math.max(half, Math.min(getWidth() - half, x));
 			canvas.drawText(steps.get(i), x, labelPaint.getTextSize(), labelPaint);
 		}
 	}

@@ -31,7 +31,7 @@ public class StartApp {
 	public void start() throws Exception {
 		Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
 		Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 
 		View decor = activity.getWindow().getDecorView();
