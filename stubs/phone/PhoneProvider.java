@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the phone's call log and contacts providers (a part of the device): the start and
+ * the tests register one for CallLog.AUTHORITY and one for ContactsContract.AUTHORITY with
+ * Robolectric.setupContentProvider. Rows go in with insert; the call log answers every row in
+ * the order asked for ("date DESC"), PhoneLookup's filter answers the contacts whose "number"
+ * matches, and a contact's photo answers no rows.
+ */
+
 package phone;
 
 import android.content.ContentProvider;
@@ -15,13 +23,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * Stand-in for the phone's call log and contacts providers (a part of the device): the start and
- * the tests register one for CallLog.AUTHORITY and one for ContactsContract.AUTHORITY with
- * Robolectric.setupContentProvider. Rows go in with insert; the call log answers every row in
- * the order asked for ("date DESC"), PhoneLookup's filter answers the contacts whose "number"
- * matches, and a contact's photo answers no rows.
- */
 public class PhoneProvider extends ContentProvider {
 	/** The call log columns the app reads when it asks for all of them. */
 	static final String[] CALL_COLUMNS = { BaseColumns._ID, CallLog.Calls.NUMBER, CallLog.Calls.DATE,

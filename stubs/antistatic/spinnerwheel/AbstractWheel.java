@@ -1,8 +1,9 @@
-package antistatic.spinnerwheel;
-
-/**
+/*
  * Stand-in for the android-spinnerwheel library (no registry serves it): MainActivity only
  * declares fields of this type.
  */
+
+package antistatic.spinnerwheel;
+
 public abstract class AbstractWheel {
 }

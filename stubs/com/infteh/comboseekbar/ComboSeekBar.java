@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the ComboSeekBar library (no registry serves it): a seek bar of labelled steps. The
+ * item click listener hears the step's position when the user moves to a step.
+ */
+
 package com.infteh.comboseekbar;
 
 import android.content.Context;
@@ -11,10 +16,6 @@ import android.widget.SeekBar;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the ComboSeekBar library (no registry serves it): a seek bar of labelled steps. The
- * item click listener hears the step's position when the user moves to a step.
- */
 public class ComboSeekBar extends SeekBar {
 	private final List<String> steps = new ArrayList<String>();
 	private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

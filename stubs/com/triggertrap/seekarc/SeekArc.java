@@ -1,13 +1,14 @@
+/*
+ * Stand-in for the SeekArc control that this app carried (no registry serves it): drawn as a plain
+ * bar, its progress moves in steps of the interval up to max and is reported in those units.
+ */
+
 package com.triggertrap.seekarc;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-/**
- * Stand-in for the SeekArc control that this app carried (no registry serves it): drawn as a plain
- * bar, its progress moves in steps of the interval up to max and is reported in those units.
- */
 public class SeekArc extends SeekBar {
 	private int max = 100;
 	private int interval = 1;

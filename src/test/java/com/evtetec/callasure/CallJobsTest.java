@@ -106,8 +106,9 @@ public class CallJobsTest {
 		return ((ExpandableListView) screen.findViewById(R.id.missedCallDataLV)).getExpandableListAdapter();
 	}
 
+	/** Drawer row 8, the auto reply list. */
 	static Intent reviewList() {
-		return new Intent(Phone.app(), AutoReplyMissedCallData.class).putExtra("clickType", 2);
+		return Phone.drawer(Phone.launch().get(), 8);
 	}
 
 	@Test
@@ -133,6 +134,7 @@ public class CallJobsTest {
 	/** Opens the settings from the drawer, lets change() edit them, and leaves the screen. */
 	void settings(MainActivity main, boolean autoReply) {
 		Intent intent = Phone.drawer(main, 7);
+		assertEquals(PreferencesActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<PreferencesActivity> screen = Robolectric.buildActivity(PreferencesActivity.class, intent).setup();
 		assertTrue((screen.get().getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 		PreferenceFragment fragment = (PreferenceFragment) screen.get().getFragmentManager().findFragmentById(android.R.id.content);
@@ -178,6 +180,8 @@ public class CallJobsTest {
 		assertEquals("An Auto SMS Reply was sent to this No.", shown.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("Ignore", shown.actions[0].title);
 		assertEquals("Review List", shown.actions[1].title);
+		AutoReplyMissedCallData review = open(shadowOf(shown.actions[1].actionIntent).getSavedIntent()).get();
+		assertEquals(1, list(review).getGroupCount());
 
 		Phone.app().sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
 		ShadowLooper.idleMainLooper();
