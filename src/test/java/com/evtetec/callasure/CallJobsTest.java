@@ -17,6 +17,7 @@ import android.provider.CallLog;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -144,6 +146,8 @@ public class CallJobsTest {
 		((CheckBoxPreference) fragment.findPreference("callAssureAutoReplyToSelf")).setChecked(false);
 		((EditTextPreference) fragment.findPreference("callAssureAutoReplyMissedCallMSG")).setText("Call me later");
 		((ListPreference) fragment.findPreference("callAssureAutoReplyInterval")).setValue("6");
+		assertTrue(screen.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
+		assertEquals(MainActivity.class.getName(), screen.get().getParentActivityIntent().getComponent().getClassName());
 		screen.pause().stop();
 	}
 
