@@ -2,22 +2,17 @@ package com.evtetec.callasure;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.CallLog;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import phone.PhoneProvider;
 
 /**
  * Starts Call-a-Sure on Robolectric's phone as the launcher would (the README's start command):
@@ -29,9 +24,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
-		Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Phone.install();
+		MainActivity activity = Phone.launch().get();
 		ShadowLooper.idleMainLooper();
 
 		View decor = activity.getWindow().getDecorView();
