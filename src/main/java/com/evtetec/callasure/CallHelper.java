@@ -22,6 +22,7 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -40,6 +41,7 @@ public class CallHelper {
 	private static String SMS_DELIVERED = "SMS_DELIVERED";
 	String outGoingNumber = "";
 	String inNumber = "";
+	String smsNumber;
 	Boolean outCall = false;
 	private TelephonyManager tm;
 	SharedPreferences userInfo;
@@ -74,8 +76,7 @@ public class CallHelper {
 				case TelephonyManager.CALL_STATE_IDLE:
 					// A missed call is one that went RINGING and then IDLE with no OFFHOOK in
 					// between. These flags are static, so they are shared by every CallHelper
-					// instance, including the fresh one AllCallDetectReceiver builds for each
-					// broadcast.
+					// instance, including the one AllCallDetectReceiver keeps.
 					if (phoneRinging && !callPickedUp) {
 						Toast.makeText(ctx, "Missed call from : " + inNumber,
 								Toast.LENGTH_LONG).show();
@@ -181,13 +182,17 @@ public class CallHelper {
 	}
 
 	/**
-	 * A new CallHelper is built for every broadcast. Only the static fields carry over between
-	 * broadcasts; instance fields such as inNumber and outGoingNumber start empty each time.
+	 * One CallHelper, built at the first broadcast, serves every later one, so its listener is
+	 * registered once and its instance fields such as inNumber and outGoingNumber carry over.
 	 */
 	public static class AllCallDetectReceiver extends BroadcastReceiver {
+		private static CallHelper callHelper;
+
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			CallHelper callHelper = new CallHelper(context);
+			boolean firstBroadcast = callHelper == null;
+			if (firstBroadcast)
+				callHelper = new CallHelper(context.getApplicationContext());
 			if (intent.getAction().equals(
 					"android.intent.action.NEW_OUTGOING_CALL")) {
 				String number = intent
@@ -199,8 +204,9 @@ public class CallHelper {
 			CallStateListener callStateListener = callHelper.new CallStateListener();
 			TelephonyManager telephony = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			telephony.listen(callStateListener,
-					PhoneStateListener.LISTEN_CALL_STATE);
+			if (firstBroadcast)
+				telephony.listen(callStateListener,
+						PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	}
 
@@ -257,10 +263,12 @@ public class CallHelper {
 			if (callAssureAutoReplyMissedCall) {
 				// Phone is in Silent Mode, or auto reply is always on
 				if (phoneInSilentMode || callAssureAlwayAutoReply) {
-					String smsNumber;
 					if (callAssureAutoReplyToSelf) {
-						// Auto SMS Reply to the fixed self number
-						smsNumber = "+15550100123";
+						// Auto SMS Reply to the phone's own number, or to the caller when the phone
+						// does not know its number
+						smsNumber = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+						if (TextUtils.isEmpty(smsNumber))
+							smsNumber = inNumber;
 					} else {
 						// Auto SMS reply to Missed Call Number
 						smsNumber = inNumber;
@@ -434,7 +442,7 @@ public class CallHelper {
 				return true;
 			}
 			if (cal.getTimeInMillis() - 24 * 60 * 60
-					* callAssureMissedCallDuration * 1000 < Long
+					* callAssureMissedCallDuration * 1000L < Long
 						.parseLong(date)) {
 				cal.setTimeInMillis(Long.parseLong(date));
 				Date creationDate = cal.getTime();
@@ -488,7 +496,7 @@ public class CallHelper {
 
 				// Update Sent SMS DB
 				ContentValues values = new ContentValues();
-				values.put("address", inNumber);
+				values.put("address", smsNumber);
 				values.put("date", System.currentTimeMillis() + "");
 				values.put("read", "1");
 				// In the SMS provider, type 2 marks a sent message, so the reply shows up in the

@@ -40,13 +40,14 @@ public class CallaSureApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		// These fields are in-memory defaults and are reset on every launch. They reach
-		// SharedPreferences only in the first-run and old-version blocks below.
-		this.callaSureAppEnable = true;
+		// The enable flag and install date are read from SharedPreferences. The other fields are
+		// in-memory defaults, reset on every launch, that reach SharedPreferences only in the
+		// first-run and old-version blocks below.
+		this.callaSureAppEnable = getSharedPreferences("callasureinfo", Context.MODE_PRIVATE).getBoolean("callaSureAppEnable", true);
 		Calendar cal = new GregorianCalendar();
 		Date creationDate = cal.getTime();
 		SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd");
-		this.callaSureInstallDate = date_format.format(creationDate);
+		this.callaSureInstallDate = getSharedPreferences("callasureinfo", Context.MODE_PRIVATE).getString("callaSureInstallDate", date_format.format(creationDate));
 		this.reminderTypeTobeDisplayed = -1;
 		this.addReminderDemoDone = false;
 		this.callAssureAutoReplyMissedCall = true;
@@ -111,8 +112,8 @@ public class CallaSureApplication extends Application {
 						this.callAssureAutoReplyMissedCallMSG);
 				editor.putBoolean("callAssureAlwayAutoReply",
 						this.callAssureAlwayAutoReply);
-				editor.putBoolean("callAssureAlwayAutoReply",
-						this.callAssureAlwayAutoReply);
+				editor.putBoolean("callAssureAutoReplyToSelf",
+						this.callAssureAutoReplyToSelf);
 				editor.putInt("callAssureAutoReplyInterval",
 						this.callAssureAutoReplyInterval);
 				editor.commit();

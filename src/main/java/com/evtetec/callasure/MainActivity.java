@@ -533,6 +533,9 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	protected void onDestroy() {
 		if(adView != null)
 			adView.destroy();
+		// The static adapter is released with the activity whose list shows it.
+		if(listview.getExpandableListAdapter() == reminderAdapter)
+			reminderAdapter = null;
         super.onDestroy();
 	}
 	@Override

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -277,6 +278,11 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 			if(photo_stream != null)
 			{
 				Bitmap my_btmp=BitmapFactory.decodeStream(new BufferedInputStream(photo_stream)); 
+				try {
+					photo_stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				if(my_btmp!=null)
 					viewHolder.missedCallContactImg.setImageBitmap(my_btmp);
 				else
@@ -287,6 +293,8 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 				viewHolder.missedCallContactImg.setImageDrawable(this.ctx.getResources().getDrawable(R.drawable.ic_action_user_blue));
 			}
 		}
+		else
+			viewHolder.missedCallContactImg.setImageDrawable(this.ctx.getResources().getDrawable(R.drawable.ic_action_user));
 		cursor.close();
 		
 		
@@ -375,7 +383,7 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 					Calendar cal=new GregorianCalendar();
 					// The window is days times 86,400,000 ms, so 7 days is 604,800,000 ms. A
 					// missed call at or before the cutoff ends the scan and is not counted.
-					if (cal.getTimeInMillis()-(callAssureMissedCallDuration*24*60*60*1000)>= Long.parseLong(date)){
+					if (cal.getTimeInMillis()-(callAssureMissedCallDuration*24*60*60*1000L)>= Long.parseLong(date)){
 						cal.setTimeInMillis(Long.parseLong(date));
 						Date creationDate = cal.getTime();
 						SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MMM-dd HH:mm");

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -140,7 +142,13 @@ public class MissedCallInfo {
 				String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 				String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 				Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
-				ContactsContract.Contacts.openContactPhotoInputStream(ctx.getContentResolver(),uri);
+				InputStream photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(ctx.getContentResolver(),uri);
+				try {
+					if (photo_stream != null)
+						photo_stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				// The field is overwritten whenever a contact matches, even when its display name
 				// is null. The return value stays null in that case.
 				this.missedCallContactName=name;

@@ -644,9 +644,9 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
 		
 		values.clear();
 		
-		if (!Build.VERSION.RELEASE.equals("4.1.1")) {
-			// The alert fires 2 minutes before the event start. The reminder row is added only on
-			// the update path.
+		if (Build.VERSION.RELEASE.equals("4.1.1")) {
+			// The alert fires 2 minutes before the event start. The reminder row is added only for
+			// the re-inserted event; an updated event keeps the alert it was created with.
 			values.put(CalendarContract.Reminders.MINUTES, 2);
 			values.put(CalendarContract.Reminders.EVENT_ID, eventID);
 			values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
@@ -728,7 +728,7 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
             public void onItemClick(AdapterView<?> arg0, View arg1, int selectedId,
                     long selectedId1) {
             	timeUnit = selectedId;
-            	setTimeValueWheel (timeUnit);	
+            	setTimeValueWheel (Math.min(timeValue, timeValueRange[timeUnit][0]));	
             	mSeekArcProgress.setText(String.valueOf(timeValue) +" "+ rates.get(timeUnit));
             	mSeekArc.setMax(timeValueRange[timeUnit][0],timeValueRange[timeUnit][1]);
         		mSeekArc.setInterval(timeValueRange[timeUnit][1]);

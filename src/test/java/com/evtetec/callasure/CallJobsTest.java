@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
-	static final String X = "5550101", Y = "5550202";
+	static final String X = "5550101", Y = "5550202", OWN = "5550999";
 	static final long DAY = 86400000L;
 	static final String MESSAGE = "This is an Auto Reply. My Phone is in Silent Mode. I will get back to you.";
 	MyDBHandler db;
@@ -123,6 +124,7 @@ public class CallJobsTest {
 		assertEquals("Enable Call-a-Sure", Phone.drawerTitle(main, 2));
 
 		Phone.app().onCreate();
+		assertFalse(((CallaSureApplication) Phone.app()).isCallaSureEnableFlag());
 		MainActivity next = Phone.launch().get();
 		assertEquals("Warning!!! Your Call-a-Sure Service is DISABLED. ENABLE it from settings.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(Phone.app()).getNextStartedService());
@@ -175,9 +177,10 @@ public class CallJobsTest {
 	public void aMissedCallFromAListedNumberGetsTheAutoReplyAndItsResultIsStored() {
 		Phone.contact("Alice", X);
 		listed(X);
+		shadowOf(tm).setLine1Number(OWN);
 		missedCall(X);
 
-		assertEquals("+15550100123", sms().getDestinationAddress());
+		assertEquals(OWN, sms().getDestinationAddress());
 		assertEquals(MESSAGE, sms().getText());
 		Notification shown = notification();
 		assertEquals("Missed Call from Alice", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -195,7 +198,7 @@ public class CallJobsTest {
 		assertNotNull(row.getMissedCallAutoReplyMsgDateTime());
 		ShadowContentResolver.InsertStatement sent = shadowOf(Phone.app().getContentResolver()).getInsertStatements().get(2);
 		assertEquals("content://sms/", sent.getUri().toString());
-		assertEquals(X, sent.getContentValues().getAsString("address"));
+		assertEquals(OWN, sent.getContentValues().getAsString("address"));
 		assertEquals(MESSAGE, sent.getContentValues().getAsString("body"));
 
 		Phone.app().sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, SmsManager.RESULT_ERROR_RADIO_OFF, null, null);
@@ -222,6 +225,12 @@ public class CallJobsTest {
 		ring(X);
 		assertNull(sms());
 
+		// A phone that does not know its own number sends the reply to the caller.
+		missedCall(X);
+		assertEquals(X, sms().getDestinationAddress());
+
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		shadowOf(tm).setLine1Number(OWN);
 		ringer(AudioManager.RINGER_MODE_NORMAL);
 		Phone.info().edit().putBoolean("callAssureAlwayAutoReply", true).putBoolean("callAssureAutoReplyToSelf", false).commit();
 		missedCall(X);
@@ -293,6 +302,8 @@ public class CallJobsTest {
 
 	@Test
 	public void theListCountsMissedCallsWithinTheDaysSet() {
+		Phone.contact("Bob", Y);
+		listed(Y);
 		listed(X);
 		Phone.call(X, now - DAY, CallLog.Calls.MISSED_TYPE, 0);
 		Phone.call(X, now - 3 * DAY, CallLog.Calls.MISSED_TYPE, 0);
@@ -301,11 +312,19 @@ public class CallJobsTest {
 		Phone.call(X, now - 9 * DAY, CallLog.Calls.MISSED_TYPE, 0);
 		AutoReplyMissedCallData screen = open(reviewList()).get();
 		ExpandableListView view = (ExpandableListView) screen.findViewById(R.id.missedCallDataLV);
-		assertEquals("(2)", text(list(screen).getGroupView(0, false, null, view), R.id.missedCallNos));
+		int x = X.equals(((MissedCallInfo) list(screen).getGroup(0)).getMissedCallContactNo()) ? 0 : 1;
+		assertEquals("(2)", text(list(screen).getGroupView(x, false, null, view), R.id.missedCallNos));
 		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putString("callAssureMissedCallDuration", "2").commit();
-		assertEquals("(1)", text(list(screen).getGroupView(0, false, null, view), R.id.missedCallNos));
+		assertEquals("(1)", text(list(screen).getGroupView(x, false, null, view), R.id.missedCallNos));
 		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putString("callAssureMissedCallDuration", "24").commit();
-		assertEquals("(3)", text(list(screen).getGroupView(0, false, null, view), R.id.missedCallNos));
+		assertEquals("(3)", text(list(screen).getGroupView(x, false, null, view), R.id.missedCallNos));
+		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putString("callAssureMissedCallDuration", "30").commit();
+		assertEquals("(3)", text(list(screen).getGroupView(x, false, null, view), R.id.missedCallNos));
+
+		// Bob's row, recycled for X, which is no contact, loses Bob's picture.
+		View bob = list(screen).getGroupView(1 - x, false, null, view);
+		ImageView picture = (ImageView) list(screen).getGroupView(x, false, bob, view).findViewById(R.id.missedCallContactImg);
+		assertEquals(R.drawable.ic_action_user, shadowOf(picture.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.CalendarContract;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +163,20 @@ public class ReminderJobsTest {
 	}
 
 	@Test
+	public void theCallReceiverKeepsOneListenerForEveryBroadcast() {
+		TelephonyManager tm = (TelephonyManager) Phone.app().getSystemService(Context.TELEPHONY_SERVICE);
+		CallHelper.AllCallDetectReceiver receiver = new CallHelper.AllCallDetectReceiver();
+		receiver.onReceive(Phone.app(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		PhoneStateListener listener = shadowOf(tm).getListener();
+		shadowOf(Phone.app()).clearNextStartedActivities();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550101");
+		receiver.onReceive(Phone.app(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		assertSame(listener, shadowOf(tm).getListener());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertEquals("5550101", shadowOf(Phone.app()).getNextStartedActivity().getStringExtra(MainActivity.CALLER_NO));
+	}
+
+	@Test
 	public void theFilterListsOneTypeAndIsKeptForTheNextStart() {
 		db.addReminderItem(Phone.reminder(0, minutesFromNow(0), 30, 0, "Ann", "5550101", "Ring"));
 		db.addReminderItem(Phone.reminder(2, minutesFromNow(-1), 2, 1, "", "", "Milk"));
@@ -242,13 +259,23 @@ public class ReminderJobsTest {
 		assertEquals("Bring keys", updated.getReminderDesc());
 		assertEquals(CalendarContract.Events.CONTENT_URI + "/8", resolver().getUpdateStatements().get(0).getUri().toString());
 		assertEquals("Expect Call from Bob", resolver().getUpdateStatements().get(0).getContentValues().getAsString(CalendarContract.Events.TITLE));
-		assertEquals(8, (long) resolver().getInsertStatements().get(0).getContentValues().getAsLong(CalendarContract.Reminders.EVENT_ID));
+		// The event keeps the alert it was created with.
+		assertTrue(resolver().getInsertStatements().isEmpty());
 		// Updated now, it is the newest and leads the list.
 		assertEquals("Expect Call from Bob after 5 hours. Bring keys", text(row(main, 0), R.id.reminderItemDesc));
 
+		// On 4.1.1 the event is deleted and put in again, and the new event gets the alert.
+		ShadowBuild.setVersionRelease("4.1.1");
+		row(main, 0).findViewById(R.id.reminderItemEdit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.updateBTN).performClick();
+		assertEquals(CalendarContract.Events.CONTENT_URI + "/8", resolver().getDeleteStatements().get(0).getUri().toString());
+		long event = db.getAllReminderItems(1).get(0).getReminderCalEventId();
+		assertEquals(CalendarContract.Reminders.CONTENT_URI, resolver().getInsertStatements().get(1).getUri());
+		assertEquals(event, (long) resolver().getInsertStatements().get(1).getContentValues().getAsLong(CalendarContract.Reminders.EVENT_ID));
+
 		row(main, 1).findViewById(R.id.reminderItemEdit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.deleteBTN).performClick();
-		assertEquals(CalendarContract.Events.CONTENT_URI + "/7", resolver().getDeleteStatements().get(0).getUri().toString());
+		assertEquals(CalendarContract.Events.CONTENT_URI + "/7", resolver().getDeleteStatements().get(1).getUri().toString());
 		assertNull(db.getAllReminderItems(0));
 		assertEquals(1, rowCount(main));
 	}
