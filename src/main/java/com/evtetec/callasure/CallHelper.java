@@ -201,12 +201,13 @@ public class CallHelper {
 				Toast.makeText(context, "Outgoing: " + number,
 						Toast.LENGTH_LONG).show();
 			}
+			if (!firstBroadcast)
+				return;
 			CallStateListener callStateListener = callHelper.new CallStateListener();
 			TelephonyManager telephony = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			if (firstBroadcast)
-				telephony.listen(callStateListener,
-						PhoneStateListener.LISTEN_CALL_STATE);
+			telephony.listen(callStateListener,
+					PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	}
 
