@@ -29,8 +29,7 @@ public class AutoReplyMissedCallData extends Activity {
 			return;
 		}
 		String contactNo = extras.getString("contactNo");
-		// checkContactNoEntryAlreayExist answers true when the number is not on the list yet.
-		if (clickType == 1 && dbHandler.checkContactNoEntryAlreayExist(contactNo)) {
+		if (clickType == 1 && dbHandler.isContactNoEntryMissing(contactNo)) {
 			MissedCallInfo missedCallInfo = new MissedCallInfo();
 			missedCallInfo.setMissedCallContactNo(contactNo);
 			missedCallInfo.updateContactNameAfterSearch(this, contactNo);

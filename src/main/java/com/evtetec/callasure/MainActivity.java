@@ -220,7 +220,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
     	// The missed-call scan runs on first creation only, not when the activity is recreated
     	// from saved state.
     	if(savedInstanceState == null){
-    		updateDisplay_2(0);
+    		selectDrawerItem(0);
     	}
 	}
 	
@@ -242,7 +242,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         getActionBar().setHomeButtonEnabled(true);
 
 
-        mDrawerList.setOnItemClickListener(new SlideitemListener());
+        mDrawerList.setOnItemClickListener(new SlideItemListener());
 
         // The toggle ties the action bar home icon to the drawer. onPostCreate,
         // onConfigurationChanged and onOptionsItemSelected all forward to it.
@@ -270,7 +270,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	}
 
     @SuppressLint("DefaultLocale")
-    private void updateDisplay_2(int position) {
+    private void selectDrawerItem(int position) {
     	
     	// The drawer is closed for every position, including those with no case.
     	mDrawerLayout.closeDrawer(mDrawerList);
@@ -443,7 +443,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	/**
 	 * Replaces whatever ll holds with a single centered message.
 	 */
-	public void printNoItemMessege(){
+	public void printNoItemMessage(){
 		TextView statusTV = new TextView(this);
 		statusTV.setTextSize(25);
 		statusTV.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -820,13 +820,13 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	    }
 	
 	    /**
-	     * The drawer row position goes straight to updateDisplay_2, so the order of
+	     * The drawer row position goes straight to selectDrawerItem, so the order of
 	     * callasureGloblaInfo.menuListItem must match the case numbers there.
 	     */
-	    class SlideitemListener implements ListView.OnItemClickListener {
+	    class SlideItemListener implements ListView.OnItemClickListener {
 	        @Override
 	        public void onItemClick(AdapterView parent, View view, int position, long id) {
-	        	updateDisplay_2(position);
+	        	selectDrawerItem(position);
 	        }
 	    }
 }

@@ -158,7 +158,7 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 		
 		// Counts only missed calls inside the configured window. A count of 0 makes the "No Calls
 		// Missed" texts below appear.
-		MissedCallInfo localMisseCallInfo=findLastCallSate(missedCallInfo.getMissedCallContactNo());
+		MissedCallInfo localMisseCallInfo=findLastCallState(missedCallInfo.getMissedCallContactNo());
 		if(localMisseCallInfo.getMissedCallNos()>0){
 			missedCallInfo.setMissedCallNos(localMisseCallInfo.getMissedCallNos());}else{
 				missedCallInfo.setMissedCallNos(0);
@@ -233,7 +233,7 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 	/**
 	 * Appends without clearing. Call removeAllGroup first to replace the contents.
 	 */
-	public void allAllGroup(ArrayList<MissedCallInfo> latestList){
+	public void addAllGroup(ArrayList<MissedCallInfo> latestList){
 		allMissedCallDataItemList.addAll(latestList);
 	}
 
@@ -300,7 +300,7 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 		
 		
 		// Same recount as in the child row, so header and detail agree on the count and date.
-		MissedCallInfo localMisseCallInfo=findLastCallSate(missedCallInfo.getMissedCallContactNo());
+		MissedCallInfo localMisseCallInfo=findLastCallState(missedCallInfo.getMissedCallContactNo());
 	
 		if(localMisseCallInfo.getMissedCallNos()>0){
 		missedCallInfo.setMissedCallNos(localMisseCallInfo.getMissedCallNos());}else{
@@ -336,7 +336,7 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 	 * the "callAssureMissedCallDuration" preference, a string defaulting to "7". Returns a new
 	 * object whose count is 0 and whose name, number and date are unset when nothing matches.
 	 */
-	private MissedCallInfo findLastCallSate(String inNumber)
+	private MissedCallInfo findLastCallState(String inNumber)
 	{
 		
 		MissedCallInfo localMCInfo=new MissedCallInfo();

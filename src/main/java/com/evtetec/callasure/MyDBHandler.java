@@ -293,25 +293,25 @@ public class MyDBHandler extends SQLiteOpenHelper {
 	/**
 	 * Returns true when no row matches contactNoItem and false when at least one does.
 	 */
-	public boolean checkContactNoEntryAlreayExist ( String contactNoItem) {
+	public boolean isContactNoEntryMissing ( String contactNoItem) {
 		// 1. get reference to readable DB
 		String query = "Select * FROM " + MISSEDCALL_AUTOREPLYMSG_TABLE + " where " + MISSEDCALL_AUTOREPLYMSG_COLUMN_CONTACTNO + " LIKE ?";
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// 2. build query
-		Log.d(" checkContactNoEntryAlreayExist Query is", query);
+		Log.d(" isContactNoEntryMissing Query is", query);
 		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(contactNoItem) });
 		// A count of zero already means moveToFirst fails, so the count alone decides the branch.
 		if ((cursor.getCount() <= 0) && !cursor.moveToFirst()){
 			cursor.close();
 			db.close();
-			Log.d("DataBase checkContactNoEntryAlreayExist Access", "Zero  Record Found");
+			Log.d("DataBase isContactNoEntryMissing Access", "Zero  Record Found");
 			return true;
 		}else{
 			cursor.close();
 			db.close();
-			Log.d("DataBase checkContactNoEntryAlreayExist Access", "Record Found");
+			Log.d("DataBase isContactNoEntryMissing Access", "Record Found");
 			return false;
 		}
 		
@@ -354,14 +354,14 @@ public class MyDBHandler extends SQLiteOpenHelper {
 	/**
 	 * Returns true only if at least one row was removed.
 	 */
-	public boolean deleteUserReadingByRowId(long userreadingId) {
+	public boolean deleteReminderItemByRowId(long reminderItemId) {
 
 		boolean result = false;
 
 		// 1. get reference to writable DB
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		int rowaffected = db.delete(REMINDERITEM_TABLE, REMINDERITEM_COLUMN_ID + "=" + userreadingId, null);
+		int rowaffected = db.delete(REMINDERITEM_TABLE, REMINDERITEM_COLUMN_ID + "=" + reminderItemId, null);
 
 		if (rowaffected > 0){
 			result = true;
@@ -454,14 +454,14 @@ public class MyDBHandler extends SQLiteOpenHelper {
 		return result;
 	}
 
-	public boolean deleteUserReadingByUserOMReading(int userOMRead) {
+	public boolean deleteReminderItemsByDesc(int reminderDesc) {
 
 		boolean result = false;
 
 		// 1. get reference to writable DB
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		int rowaffected = db.delete(REMINDERITEM_TABLE, REMINDERITEM_COLUMN_REMINDERITEM_DESC + "=" + userOMRead, null);
+		int rowaffected = db.delete(REMINDERITEM_TABLE, REMINDERITEM_COLUMN_REMINDERITEM_DESC + "=" + reminderDesc, null);
 
 		if (rowaffected > 0){
 			result = true;

@@ -193,7 +193,7 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
 	}
 	
 	/**
-	 * Nothing is notified here or in allAllGroup. The caller must call notifyDataSetChanged
+	 * Nothing is notified here or in addAllGroup. The caller must call notifyDataSetChanged
 	 * afterwards.
 	 */
 	public void removeAllGroup () {
@@ -204,7 +204,7 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
 		return allReminderItemList.size();
 	}
 	
-	public void allAllGroup (ArrayList<ReminderItem> latestList) {
+	public void addAllGroup (ArrayList<ReminderItem> latestList) {
 		allReminderItemList.addAll(latestList);
 	}
 
@@ -484,7 +484,7 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
 	            // The calendar event is removed before the database row, while the item still
 	            // holds its event id.
 	            ctx.getContentResolver().delete(deleteUri, null, null);
-	            dbHandler.deleteUserReadingByRowId(reminderInfo.getReminderItemId());
+	            dbHandler.deleteReminderItemByRowId(reminderInfo.getReminderItemId());
 	            
 	            // The list is emptied and the view notified before reloading, so an empty or
 	            // failed query leaves an empty list on screen.

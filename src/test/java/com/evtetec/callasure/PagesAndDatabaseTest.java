@@ -118,15 +118,15 @@ public class PagesAndDatabaseTest {
 		long id = db.addReminderItem(Phone.reminder(1, "2024-05-01 09:00", 2, 1, "Bob", "5550202", "Wait"));
 		assertEquals("Bob", db.getReminderItemsByID(id).getReminderContactName());
 		assertNull(db.getReminderItemsByID(id + 1));
-		assertTrue(db.deleteUserReadingByRowId(id));
-		assertFalse(db.deleteUserReadingByRowId(id));
+		assertTrue(db.deleteReminderItemByRowId(id));
+		assertFalse(db.deleteReminderItemByRowId(id));
 
 		MissedCallInfo listed = new MissedCallInfo();
 		listed.setMissedCallContactNo("5550101");
 		listed.setMissedCallNos(3);
 		db.addMissedCallItem(listed);
-		assertFalse(db.checkContactNoEntryAlreayExist("5550101"));
-		assertTrue(db.checkContactNoEntryAlreayExist("5550102"));
+		assertFalse(db.isContactNoEntryMissing("5550101"));
+		assertTrue(db.isContactNoEntryMissing("5550102"));
 		assertNull(db.getMissedCallDataByContactNo("5550102"));
 		assertTrue(db.updateAutoReplyMsgDTByContactNo("5550101", "2026-Dec-17 10:00", 4));
 		MissedCallInfo updated = db.getMissedCallDataByContactNo("5550101");
