@@ -28,7 +28,7 @@ public class AddReminderActivity1 extends Activity {
 	/** Rows are indexed by timeUnit (0 Minutes, 1 Hours, 2 Days); each row is {max, interval}. */
 	private int timeValueRange [][] = { {60,5}, {24,1}, {15,1}} ;
 	private long unitMillis [] = { 60000, 3600000, 86400000 };
-	private String rates [] = { "Minutes", "Hours", "Days" };
+	private String timeUnitNames [] = { "Minutes", "Hours", "Days" };
 	int timeUnit = 0, timeValue;
 	String callerName, callerNo;
 	ReminderItem reminderItem = new ReminderItem();
@@ -54,7 +54,7 @@ public class AddReminderActivity1 extends Activity {
 		notes = (EditText) findViewById(R.id.notesET);
 
 		ComboSeekBar csb = (ComboSeekBar) findViewById(R.id.comboSeekBar1);
-		csb.setAdapter(Arrays.asList(rates));
+		csb.setAdapter(Arrays.asList(timeUnitNames));
 		csb.setSelection(timeUnit);
 		csb.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -125,7 +125,7 @@ public class AddReminderActivity1 extends Activity {
 	/** Shows the time value and, as the update dialog does, the date and time it ends at. */
 	private void showTimeValue(int value) {
 		timeValue = value;
-		mSeekArcProgress.setText(String.valueOf(timeValue) + " " + rates[timeUnit]);
+		mSeekArcProgress.setText(String.valueOf(timeValue) + " " + timeUnitNames[timeUnit]);
 		reminderItem.setDateTime(reminderItem.getCurrentDate());
 		reminderItem.setReminderOccurTime(timeValue);
 		reminderItem.setReminderOccurTimeUnit(timeUnit);

@@ -107,11 +107,11 @@ public class CallHelper {
 							phoneNumber = outGoingNumber;
 							outCall = false;
 						}
-						Intent adminlogin = new Intent(ctx,
+						Intent addReminderIntent = new Intent(ctx,
 								AddReminderActivity1.class);
 						// NEW_TASK is needed because ctx may be a non-Activity context. CLEAR_TASK
 						// with it replaces any reminder screen already open.
-						adminlogin
+						addReminderIntent
 								.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 										| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
 										| Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -119,11 +119,11 @@ public class CallHelper {
 						b.putString("callerName", phoneNumber);
 						b.putString("callerNo", phoneNumber);
 						b.putInt("eventStartedFrom", 1);
-						adminlogin.putExtras(b);
+						addReminderIntent.putExtras(b);
 						// Cleared before the activity starts, so a second IDLE for the same call
 						// does not open the screen again.
 						isPhoneCalling = false;
-						ctx.startActivity(adminlogin);
+						ctx.startActivity(addReminderIntent);
 					}
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -212,10 +212,10 @@ public class CallHelper {
 	}
 
 	public void setCallValues(boolean isCalling, String outgoingNo,
-			boolean outgingCall) {
+			boolean outgoingCall) {
 		isPhoneCalling = isCalling;
 		outGoingNumber = outgoingNo;
-		outCall = outgingCall;
+		outCall = outgoingCall;
 	}
 
 	/**

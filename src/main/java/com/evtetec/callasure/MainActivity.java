@@ -69,8 +69,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	private Dialog updateRecord;
 	private Dialog feedbackDialog;
 
-	CharSequence colors[] = new CharSequence[] {"Minutes", "Hours", "Days", "Weeks"};
-	CallaSureApplication callasureGloblaInfo;
+	CharSequence timeUnitNames[] = new CharSequence[] {"Minutes", "Hours", "Days", "Weeks"};
+	CallaSureApplication callasureGlobalInfo;
 
 	private boolean scrolling = false;
 	private boolean timeValueScrolling = false;
@@ -128,7 +128,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		ctx = this;
 		listview = (ExpandableListView) findViewById(R.id.allReminderItemsLV);
 		listview.setOnItemLongClickListener(this);
-		callasureGloblaInfo = (CallaSureApplication) getApplicationContext();
+		callasureGlobalInfo = (CallaSureApplication) getApplicationContext();
 		userInfo = getSharedPreferences("callasureinfo", 0);
 		reminderTypeTobeDisplayed = userInfo.getInt("reminderTypeTobeDisplayed", -1);
 
@@ -234,7 +234,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.slider_list);
 
-        adapter = new MenuListAdapter(getApplicationContext(), callasureGloblaInfo.menuListItem);
+        adapter = new MenuListAdapter(getApplicationContext(), callasureGlobalInfo.menuListItem);
         mDrawerList.setAdapter(adapter);
 
         // enable ActionBar app icon to behave as action to toggle nav drawer
@@ -284,13 +284,13 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
     	// Opens the add-reminder screen with fixed caller extras and EVENT_STARTED_FROM 0. The
     	// options-menu ADD_NEW_REMINDER_ID path sends the same extras.
     	case 1:
-    		Intent adminlogin = new Intent(this, AddReminderActivity1.class);
+    		Intent addReminderIntent = new Intent(this, AddReminderActivity1.class);
     		Bundle b = new Bundle();
     		b.putString(CALLER_NAME, "Airtel");
     		b.putString(CALLER_NO, "121");
     		b.putInt(EVENT_STARTED_FROM, 0);
-    		adminlogin.putExtras(b);
-    		startActivity(adminlogin );
+    		addReminderIntent.putExtras(b);
+    		startActivity(addReminderIntent );
     		break;
 		// Flips the enable flag and saves it under "callaSureAppEnable", the key onCreate reads.
 		// It also hands the flag to the application object so the drawer label can change.
@@ -316,15 +316,15 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 					}
 				}, 500);
 			}
-			Log.d("Call-a-Sure Pref Info", callasureGloblaInfo.toString());
+			Log.d("Call-a-Sure Pref Info", callasureGlobalInfo.toString());
 			SharedPreferences.Editor editor = userInfo.edit();
 			editor.putBoolean("callaSureAppEnable", callAssureEnableStatus);
 			// commit() writes synchronously, so the next onCreate reads the new value.
 			editor.commit();
-			callasureGloblaInfo.setCallaSureEnableFlag(callAssureEnableStatus);
+			callasureGlobalInfo.setCallaSureEnableFlag(callAssureEnableStatus);
 			// The menu rows are rebuilt before notifyDataSetChanged, so the drawer shows the new
 			// enable/disable label.
-			callasureGloblaInfo.updateMenuList();
+			callasureGlobalInfo.updateMenuList();
 			adapter.notifyDataSetChanged();
 			invalidateOptionsMenu();
 			break;
@@ -373,16 +373,16 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 			startActivity(intent1);
 			break;
 		case 7:
-			Intent adminlogin1 = new Intent(this, PreferencesActivity.class);
-			startActivity(adminlogin1);
+			Intent settingsIntent = new Intent(this, PreferencesActivity.class);
+			startActivity(settingsIntent);
 			break;
 		
 		case 8:
-			Intent adminlogin2 = new Intent(this, AutoReplyMissedCallData.class);
+			Intent autoReplyListIntent = new Intent(this, AutoReplyMissedCallData.class);
 			Bundle showListBundle = new Bundle();
 			showListBundle.putInt("clickType", 2);
-			adminlogin2.putExtras(showListBundle);
-			startActivity(adminlogin2);
+			autoReplyListIntent.putExtras(showListBundle);
+			startActivity(autoReplyListIntent);
 			break;
 			
 			
@@ -479,7 +479,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 					
 					// The filter is kept both in the application object and in preferences, and
 					// onCreate restores it from preferences.
-					callasureGloblaInfo.setReminderTypeTobeDisplayed(reminderTypeTobeDisplayed);
+					callasureGlobalInfo.setReminderTypeTobeDisplayed(reminderTypeTobeDisplayed);
 					SharedPreferences.Editor editor = userInfo.edit();
 					editor.putInt("reminderTypeTobeDisplayed", reminderTypeTobeDisplayed);
 					editor.commit();
@@ -599,13 +599,13 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
 		Calendar cal = new GregorianCalendar();
     	Date creationDate = cal.getTime();
-    	Date curentDate, adStartDate;
+    	Date currentDate, adStartDate;
     	try {
      	   // Formatting and parsing back drops the time of day, so after() compares whole days and
      	   // not the current clock time.
-     	   curentDate = date_format.parse(date_format.format(creationDate));
+     	   currentDate = date_format.parse(date_format.format(creationDate));
      	   adStartDate = date_format.parse(adsStartDay);
-     	  if(curentDate.after(adStartDate))
+     	  if(currentDate.after(adStartDate))
      		  result = true;
         } catch (ParseException e) {
 			e.printStackTrace();
@@ -705,13 +705,13 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		switch (item.getItemId()) {
 
     	   		case ADD_NEW_REMINDER_ID:
-    	   					Intent adminlogin1 = new Intent(this, AddReminderActivity1.class);
+    	   					Intent addReminderIntent = new Intent(this, AddReminderActivity1.class);
     	   		    			Bundle b = new Bundle();
     	   		    			b.putString(CALLER_NAME, "Airtel");
     	   		    			b.putString(CALLER_NO, "121");
     	   		    			b.putInt(EVENT_STARTED_FROM, 0);
-    	   						adminlogin1.putExtras(b);
-    	   		    			startActivity(adminlogin1 );
+    	   						addReminderIntent.putExtras(b);
+    	   		    			startActivity(addReminderIntent );
     	   		    			break;
     	   		    		
     	   		case CALLASURE_ENABLE_STATUS:
@@ -821,7 +821,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	
 	    /**
 	     * The drawer row position goes straight to selectDrawerItem, so the order of
-	     * callasureGloblaInfo.menuListItem must match the case numbers there.
+	     * callasureGlobalInfo.menuListItem must match the case numbers there.
 	     */
 	    class SlideItemListener implements ListView.OnItemClickListener {
 	        @Override

@@ -47,12 +47,12 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 	 * The items are added to the adapter's own list, but the MissedCallInfo objects stay shared
 	 * with the caller. Binding a row rewrites their call count and date.
 	 */
-	public MissedCallDataExpandableArrayAdapter(Context ctx, ArrayList<MissedCallInfo> allFeedbackInfoList) {
+	public MissedCallDataExpandableArrayAdapter(Context ctx, ArrayList<MissedCallInfo> missedCallInfoList) {
 		this.ctx = ctx;
 		dbHandler=new MyDBHandler(ctx, 2);
 		if(allMissedCallDataItemList==null)
 			allMissedCallDataItemList=new ArrayList<MissedCallInfo>();
-		allMissedCallDataItemList.addAll(allFeedbackInfoList);
+		allMissedCallDataItemList.addAll(missedCallInfoList);
 		userInfo=ctx.getSharedPreferences("callasureinfo", 0);
 
 	}
@@ -66,7 +66,7 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 	 * The child position is ignored. The single child of a group shows the group's own entry.
 	 */
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
+	public Object getChild(int groupPosition, int childPosition) {
 
 		return allMissedCallDataItemList.get(groupPosition) ;
 	}
@@ -158,14 +158,14 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 		
 		// Counts only missed calls inside the configured window. A count of 0 makes the "No Calls
 		// Missed" texts below appear.
-		MissedCallInfo localMisseCallInfo=findLastCallState(missedCallInfo.getMissedCallContactNo());
-		if(localMisseCallInfo.getMissedCallNos()>0){
-			missedCallInfo.setMissedCallNos(localMisseCallInfo.getMissedCallNos());}else{
+		MissedCallInfo localMissedCallInfo=findLastCallState(missedCallInfo.getMissedCallContactNo());
+		if(localMissedCallInfo.getMissedCallNos()>0){
+			missedCallInfo.setMissedCallNos(localMissedCallInfo.getMissedCallNos());}else{
 				missedCallInfo.setMissedCallNos(0);
 			}
 		// This date is null when no missed call falls in the window. The formatted getter is only
 		// reached when the count is above 0.
-		missedCallInfo.setMissedCallDateTime(localMisseCallInfo.getMissedCallDateTime());
+		missedCallInfo.setMissedCallDateTime(localMissedCallInfo.getMissedCallDateTime());
 		String missedCallDesc="";
 		if (missedCallInfo.getMissedCallNos()==0)
 			missedCallDesc="No Calls Missed.";
@@ -300,13 +300,13 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 		
 		
 		// Same recount as in the child row, so header and detail agree on the count and date.
-		MissedCallInfo localMisseCallInfo=findLastCallState(missedCallInfo.getMissedCallContactNo());
+		MissedCallInfo localMissedCallInfo=findLastCallState(missedCallInfo.getMissedCallContactNo());
 	
-		if(localMisseCallInfo.getMissedCallNos()>0){
-		missedCallInfo.setMissedCallNos(localMisseCallInfo.getMissedCallNos());}else{
+		if(localMissedCallInfo.getMissedCallNos()>0){
+		missedCallInfo.setMissedCallNos(localMissedCallInfo.getMissedCallNos());}else{
 			missedCallInfo.setMissedCallNos(0);
 		}
-		missedCallInfo.setMissedCallDateTime(localMisseCallInfo.getMissedCallDateTime());
+		missedCallInfo.setMissedCallDateTime(localMissedCallInfo.getMissedCallDateTime());
 		String missedCallDesc="";
 		if (missedCallInfo.getMissedCallNos()==0)
 			missedCallDesc="No Calls Missed.";

@@ -125,7 +125,7 @@ public class MissedCallInfo {
 	 * when no contact matches.
 	 */
 	public String updateContactNameAfterSearch(Context ctx, String mCallContactNo){
-		String mContactName1=null;
+		String contactName=null;
 		Log.d("Call Missed updateContactNameAfterSearch", "1-A call was missed by me from " + getMissedCallContactNo()+" "+mCallContactNo);
 		if(mCallContactNo!=null&&mCallContactNo.length()!=0) {
 			Log.d("Call Missed updateContactNameAfterSearch", "2-A call was missed by me from " + getMissedCallContactNo()+" "+mCallContactNo);
@@ -153,12 +153,12 @@ public class MissedCallInfo {
 				// is null. The return value stays null in that case.
 				this.missedCallContactName=name;
 				if(name!=null)
-					mContactName1=name;
+					contactName=name;
 			}
 			cursor.close();
 
 		}
-		return mContactName1;
+		return contactName;
 	}
 	
 

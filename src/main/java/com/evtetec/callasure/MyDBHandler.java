@@ -126,13 +126,13 @@ public class MyDBHandler extends SQLiteOpenHelper {
 		// 1. get reference to writable DB
 		SQLiteDatabase db = this.getWritableDatabase();
 		// 2. insert
-		long feedbackID = db.insert(REMINDERITEM_TABLE, 	// table
+		long reminderItemID = db.insert(REMINDERITEM_TABLE, 	// table
 				null, 									// nullColumnHack
 				values); 								// key/value -> keys = column names/ values = column values
 		
 		// 3. close
 		db.close();
-		return feedbackID;
+		return reminderItemID;
 	 
 	}
 		
@@ -431,14 +431,14 @@ public class MyDBHandler extends SQLiteOpenHelper {
 
 		boolean result = false;
 		// read the current record first, since it closes the database when done
-		MissedCallInfo mcDataOThisContactNo = getMissedCallDataByContactNo(contactNo);
+		MissedCallInfo mcDataOfThisContactNo = getMissedCallDataByContactNo(contactNo);
 		// 1. get reference to writable DB
 		SQLiteDatabase db = this.getWritableDatabase();
 		
 		ContentValues val = new ContentValues();
 		val.put(MISSEDCALL_AUTOREPLYMSG_COLUMN_LASTMCALL_AUTOREPLY_DATETIME, autoReplyMsgDT);
 		val.put(MISSEDCALL_AUTOREPLYMSG_COLUMN_LASTMCALL_AUTOREPLY_SMSSTATUS, autoReplyMsgStatus);
-		val.put(MISSEDCALL_AUTOREPLYMSG_COLUMN_NOOFMISSEDCALL, mcDataOThisContactNo.getMissedCallNos() + 1);
+		val.put(MISSEDCALL_AUTOREPLYMSG_COLUMN_NOOFMISSEDCALL, mcDataOfThisContactNo.getMissedCallNos() + 1);
 		int rowaffected = db.update(MISSEDCALL_AUTOREPLYMSG_TABLE, val, MISSEDCALL_AUTOREPLYMSG_COLUMN_CONTACTNO + " LIKE ?", new String[] { String.valueOf(contactNo) });
 
 		if (rowaffected > 0){

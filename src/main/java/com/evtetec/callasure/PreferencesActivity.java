@@ -44,16 +44,16 @@ public class PreferencesActivity extends Activity {
     protected void onPause() {
         // Keys here must match preferences.xml and every reader of "callasureinfo", or settings
         // silently fall back to defaults.
-        SharedPreferences SettingsSavedValues = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences settingsSavedValues = PreferenceManager.getDefaultSharedPreferences(this);
 
-       Boolean callAssureAutoReplyMissedCall = SettingsSavedValues.getBoolean("callAssureAutoReplyMissedCall", false);
-       Boolean callAssureAlwayAutoReply = SettingsSavedValues.getBoolean("callAssureAlwayAutoReply", false);
+       Boolean callAssureAutoReplyMissedCall = settingsSavedValues.getBoolean("callAssureAutoReplyMissedCall", false);
+       Boolean callAssureAlwayAutoReply = settingsSavedValues.getBoolean("callAssureAlwayAutoReply", false);
         // These defaults must stay the same as in onStop.
-        Boolean callAssureAutoReplyToSelf = SettingsSavedValues.getBoolean("callAssureAutoReplyToSelf", true);
-        String callAssureAutoReplyMissedCallMSG = SettingsSavedValues.getString("callAssureAutoReplyMissedCallMSG", "I will get back to you.");
+        Boolean callAssureAutoReplyToSelf = settingsSavedValues.getBoolean("callAssureAutoReplyToSelf", true);
+        String callAssureAutoReplyMissedCallMSG = settingsSavedValues.getString("callAssureAutoReplyMissedCallMSG", "I will get back to you.");
         // The setting is kept as a string and parsed, so "24" becomes 24. A non-numeric value
         // throws.
-        int callAssureAutoReplyInterval = Integer.parseInt(SettingsSavedValues.getString("callAssureAutoReplyInterval", "24"));
+        int callAssureAutoReplyInterval = Integer.parseInt(settingsSavedValues.getString("callAssureAutoReplyInterval", "24"));
 
         SharedPreferences.Editor editor = userInfo.edit();
 
@@ -71,14 +71,14 @@ public class PreferencesActivity extends Activity {
     @Override
     protected void onStop() {
         // This is the same copy as in onPause. Keep the two key lists and defaults in step.
-        SharedPreferences SettingsSavedValues = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences settingsSavedValues = PreferenceManager.getDefaultSharedPreferences(this);
 
 
-	    Boolean callAssureAutoReplyMissedCall = SettingsSavedValues.getBoolean("callAssureAutoReplyMissedCall", false);
-        Boolean callAssureAlwayAutoReply = SettingsSavedValues.getBoolean("callAssureAlwayAutoReply", false);
-        Boolean callAssureAutoReplyToSelf = SettingsSavedValues.getBoolean("callAssureAutoReplyToSelf", true);
-        String callAssureAutoReplyMissedCallMSG = SettingsSavedValues.getString("callAssureAutoReplyMissedCallMSG", "I will get back to you.");
-        int callAssureAutoReplyInterval = Integer.parseInt(SettingsSavedValues.getString("callAssureAutoReplyInterval", "24"));
+	    Boolean callAssureAutoReplyMissedCall = settingsSavedValues.getBoolean("callAssureAutoReplyMissedCall", false);
+        Boolean callAssureAlwayAutoReply = settingsSavedValues.getBoolean("callAssureAlwayAutoReply", false);
+        Boolean callAssureAutoReplyToSelf = settingsSavedValues.getBoolean("callAssureAutoReplyToSelf", true);
+        String callAssureAutoReplyMissedCallMSG = settingsSavedValues.getString("callAssureAutoReplyMissedCallMSG", "I will get back to you.");
+        int callAssureAutoReplyInterval = Integer.parseInt(settingsSavedValues.getString("callAssureAutoReplyInterval", "24"));
 
         // We need an Editor object to make preference changes.
         // All objects are from android.context.Context

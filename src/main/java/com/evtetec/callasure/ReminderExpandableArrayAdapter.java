@@ -57,14 +57,14 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
 	 * The items are copied into this adapter's own list, so the later clear and addAll never touch
 	 * the caller's list. The display filter defaults to -1 when it was never stored.
 	 */
-	public ReminderExpandableArrayAdapter(Context context, ArrayList<ReminderItem> allFeedbackInfoList) {
+	public ReminderExpandableArrayAdapter(Context context, ArrayList<ReminderItem> reminderItemList) {
 		 ctx = context;
 		 dbHandler = new MyDBHandler(ctx, 1);
 
 		if (allReminderItemList == null) {
 			allReminderItemList = new ArrayList<ReminderItem>();
 		}
-		allReminderItemList.addAll(allFeedbackInfoList);
+		allReminderItemList.addAll(reminderItemList);
 		// Mode 0 is Context.MODE_PRIVATE.
 		userInfo = ctx.getSharedPreferences("callasureinfo", 0);
 		reminderTypeTobeDisplayed = userInfo.getInt("reminderTypeTobeDisplayed", -1);
@@ -77,9 +77,9 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Each group has exactly one child, and that child is the group's own item shown in detail.
-	 * childPosititon is therefore ignored.
+	 * childPosition is therefore ignored.
 	 */
-	public Object getChild(int groupPosition, int childPosititon) {
+	public Object getChild(int groupPosition, int childPosition) {
 		return allReminderItemList.get(groupPosition);
 	}
 
@@ -285,12 +285,12 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
 		viewHolder.reminderItemDescTV.setText(reminderDesc);
 		
 
-		String fbType = currentReminderInfo.getReminderStatusMsg();
+		String reminderStatusMsg = currentReminderInfo.getReminderStatusMsg();
 		
 		// The edit listener is attached once per inflated view, so the current item travels in the
 		// tag. Recycled views then open the item now shown, not the one they were created for.
 		viewHolder.reminderItemEdit.setTag(currentReminderInfo);
-		viewHolder.reminderItemStatus.setText(fbType);
+		viewHolder.reminderItemStatus.setText(reminderStatusMsg);
 		viewHolder.reminderItemTypeTV.setText(currentReminderInfo.getFormattedReminderType());
 		viewHolder.reminderFormattedDate.setText(currentReminderInfo.getFormattedDateTime());
 		// Group rows alternate between two colours by position, even rows cas_col2 and odd rows
@@ -354,26 +354,26 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
 	ComboSeekBar csb ;
 	private SeekArc mSeekArc;
 	private TextView mSeekArcProgress;
-    ArrayList<String> rates; 
+    ArrayList<String> timeUnitNames; 
     int timeValue ;
 	/**
-	 * Rows are indexed by timeUnit (0 Minutes, 1 Hours, 2 Days, matching rates). Each row is {max,
-	 * interval} for the arc, so minutes run to 60 in steps of 5.
+	 * Rows are indexed by timeUnit (0 Minutes, 1 Hours, 2 Days, matching timeUnitNames). Each row
+	 * is {max, interval} for the arc, so minutes run to 60 in steps of 5.
 	 */
 	private int timeValueRange [][] = { {60,5}, {24,1}, {15,1}} ;
 
     private void initTimeUnitValue () {
-    	rates = new ArrayList<String >();
-        rates.add("Minutes");
-        rates.add("Hours");
-        rates.add("Days");
+    	timeUnitNames = new ArrayList<String >();
+        timeUnitNames.add("Minutes");
+        timeUnitNames.add("Hours");
+        timeUnitNames.add("Days");
         
         mSeekArc = (SeekArc) updateRecord.findViewById(R.id.seekArc);
         mSeekArcProgress = (TextView) updateRecord.findViewById(R.id.seekArcProgress);
 
         // Initialize the ComboSeekBar
         ArrayList<String> dots = new ArrayList<String>();
-        for (String s : rates ) dots.add(s);
+        for (String s : timeUnitNames ) dots.add(s);
 
         csb = (ComboSeekBar) updateRecord.findViewById(R.id.comboSeekBar1);
         csb.setAdapter(dots);    	
@@ -390,8 +390,8 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
 		reminderTimeTV = (TextView) updateRecord.findViewById(R.id.reminderTimeTV);
 		initTimeUnitValue();
 
-        // The unit must be set first, because setTimeValueWheel indexes timeValueRange and rates
-        // by timeUnit.
+        // The unit must be set first, because setTimeValueWheel indexes timeValueRange and
+        // timeUnitNames by timeUnit.
         setTimeUnitWheel(reminderInfo.getReminderOccurTimeUnit());
         setTimeValueWheel(reminderInfo.getReminderOccurTime());
 
@@ -672,7 +672,7 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
 		mSeekArc.setInterval(timeValueRange[timeUnit][1]);
         timeValue = value;
    		mSeekArc.setProgress(timeValue);	
-    	mSeekArcProgress.setText(String.valueOf(timeValue) +" "+ rates.get(timeUnit));
+    	mSeekArcProgress.setText(String.valueOf(timeValue) +" "+ timeUnitNames.get(timeUnit));
 	    
 		reminderTimeTV.setText(reminderInfo.getFormattedTime(reminderInfo.getFormattedEndDate()) + " Hrs" );
 		reminderDateTV.setText(reminderInfo.getFormattedDate(reminderInfo.getFormattedEndDate()) );
@@ -686,7 +686,7 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
         	}
         	@Override
         	public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
-        		mSeekArcProgress.setText(String.valueOf(progress) +" "+ rates.get(timeUnit));
+        		mSeekArcProgress.setText(String.valueOf(progress) +" "+ timeUnitNames.get(timeUnit));
         		timeValue = progress;
         		// A zero reading leaves the reminder unchanged. Any other value writes the time,
         		// unit and creation time into the item at once, so the end date and time labels
@@ -725,11 +725,11 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
         		
         		new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int selectedId,
-                    long selectedId1) {
-            	timeUnit = selectedId;
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+            	timeUnit = position;
             	setTimeValueWheel (Math.min(timeValue, timeValueRange[timeUnit][0]));	
-            	mSeekArcProgress.setText(String.valueOf(timeValue) +" "+ rates.get(timeUnit));
+            	mSeekArcProgress.setText(String.valueOf(timeValue) +" "+ timeUnitNames.get(timeUnit));
             	mSeekArc.setMax(timeValueRange[timeUnit][0],timeValueRange[timeUnit][1]);
         		mSeekArc.setInterval(timeValueRange[timeUnit][1]);
             }           

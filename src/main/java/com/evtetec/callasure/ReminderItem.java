@@ -22,7 +22,7 @@ ReminderItem
      * Index order is the unit-code contract: 0 Mins, 1 Hours, 2 Days, 3 Weeks, matching the
      * branches in getReminderStatusMsg and getTimeUnitString.
      */
-    CharSequence [] colors = { "Mins", "Hours", "Days", "Weeks" };
+    CharSequence [] timeUnitNames = { "Mins", "Hours", "Days", "Weeks" };
 
     ReminderItem()
     {
@@ -87,8 +87,8 @@ ReminderItem
         return reminderContactNo;
     }
 
-    public void setReminderContactNo(String contatcNo) {
-        this.reminderContactNo = contatcNo;
+    public void setReminderContactNo(String reminderContactNo) {
+        this.reminderContactNo = reminderContactNo;
     }
 
     /**
@@ -138,13 +138,13 @@ ReminderItem
         int mDay = c.get(Calendar.DATE);
         int mHour = c.get(Calendar.HOUR_OF_DAY);
         int mMinute = c.get(Calendar.MINUTE);
-        String curentDate=formatData(mYear)+"-"+formatData(mMonth+1)+"-"+formatData(mDay)+" "+formatData(mHour)+":"+formatData(mMinute);
+        String currentDate=formatData(mYear)+"-"+formatData(mMonth+1)+"-"+formatData(mDay)+" "+formatData(mHour)+":"+formatData(mMinute);
         Calendar cal = new GregorianCalendar();
         Date creationDate = cal.getTime();
         // Seconds are dropped, so all comparisons built on this value work in whole minutes.
         SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        curentDate = date_format.format(creationDate);
-        return curentDate;
+        currentDate = date_format.format(creationDate);
+        return currentDate;
 
     }
 
@@ -426,13 +426,14 @@ ReminderItem
     }
 
     /**
-     * Maps a label back to its index in colors; an unknown or null label gives 0, meaning minutes.
+     * Maps a label back to its index in timeUnitNames; an unknown or null label gives 0, meaning
+     * minutes.
      */
     public int getTimeUnitInt(String timeUnit)
     {
         for(int count=0;count < 4;count++)
         {
-            if(colors[count].equals(timeUnit))
+            if(timeUnitNames[count].equals(timeUnit))
             {
                 return count;
             }
