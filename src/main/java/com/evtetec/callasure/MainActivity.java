@@ -129,7 +129,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		listview = (ExpandableListView) findViewById(R.id.allReminderItemsLV);
 		listview.setOnItemLongClickListener(this);
 		callasureGlobalInfo = (CallaSureApplication) getApplicationContext();
-		userInfo = getSharedPreferences("callasureinfo", 0);
+		userInfo = getSharedPreferences("callasureinfo", Context.MODE_PRIVATE);
 		reminderTypeTobeDisplayed = userInfo.getInt("reminderTypeTobeDisplayed", -1);
 
 		/** setting the reminder type for listing in this screen */
@@ -418,8 +418,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	        String name = c.getString(_NAME);
 	        String nType = c.getString(_NUMBERTYPE);
 	        String newOrSeen = c.getString(_NEW);
-	        // only missed calls (type 3) are counted
-	        if (Integer.parseInt(callType) != 3) {
+	        // only missed calls are counted
+	        if (Integer.parseInt(callType) != android.provider.CallLog.Calls.MISSED_TYPE) {
 	            continue;
 	        }
 	        numOfMissedCall++;

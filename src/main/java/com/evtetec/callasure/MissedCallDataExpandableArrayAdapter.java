@@ -53,7 +53,7 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 		if(allMissedCallDataItemList==null)
 			allMissedCallDataItemList=new ArrayList<MissedCallInfo>();
 		allMissedCallDataItemList.addAll(missedCallInfoList);
-		userInfo=ctx.getSharedPreferences("callasureinfo", 0);
+		userInfo=ctx.getSharedPreferences("callasureinfo", Context.MODE_PRIVATE);
 
 	}
 

@@ -22,9 +22,9 @@ public class PreferencesActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Mode 0 is MODE_PRIVATE. "callasureinfo" is a separate store from the default preferences
-        // the fragment edits, and onPause and onStop copy values into it.
-        userInfo = getSharedPreferences("callasureinfo" , 0);
+        // "callasureinfo" is a separate store from the default preferences the fragment edits,
+        // and onPause and onStop copy values into it.
+        userInfo = getSharedPreferences("callasureinfo" , MODE_PRIVATE);
 
         getFragmentManager().beginTransaction()
                 .replace(android.R.id.content, new PrefsFragment())

@@ -65,8 +65,7 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
 			allReminderItemList = new ArrayList<ReminderItem>();
 		}
 		allReminderItemList.addAll(reminderItemList);
-		// Mode 0 is Context.MODE_PRIVATE.
-		userInfo = ctx.getSharedPreferences("callasureinfo", 0);
+		userInfo = ctx.getSharedPreferences("callasureinfo", Context.MODE_PRIVATE);
 		reminderTypeTobeDisplayed = userInfo.getInt("reminderTypeTobeDisplayed", -1);
 	}
 	
