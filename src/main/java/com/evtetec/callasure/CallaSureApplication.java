@@ -65,7 +65,7 @@ public class CallaSureApplication extends Application {
 			// Index 2 is the enable/disable row. Its title is switched only when the stored flag
 			// is false; a missing flag counts as enabled.
 			if (i == 2) {
-				if (userInfo.getBoolean("callaSureAppEnable", true) == false) {
+				if (!userInfo.getBoolean("callaSureAppEnable", true)) {
 					menutitles[i] = "Enable Call-a-Sure";
 				}
 			}

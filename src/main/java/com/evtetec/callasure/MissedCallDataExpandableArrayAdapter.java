@@ -108,8 +108,7 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 				
 				@Override
 				public void onClick(View v) {
-					TextView editTV=(TextView)v;
-					MissedCallInfo missedCallDataInfo=(MissedCallInfo)editTV.getTag();
+					MissedCallInfo missedCallDataInfo=(MissedCallInfo)v.getTag();
 					Intent callIntent=new Intent(Intent.ACTION_SENDTO);
 					callIntent.setData(Uri.parse("smsto:" + missedCallDataInfo.getMissedCallContactNo()));
 					ctx.startActivity(callIntent);
@@ -121,8 +120,7 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 				
 				@Override
 				public void onClick(View v) {
-					TextView editTV=(TextView)v;
-					MissedCallInfo missedCallDataInfo=(MissedCallInfo)editTV.getTag();
+					MissedCallInfo missedCallDataInfo=(MissedCallInfo)v.getTag();
 					Intent callIntent=new Intent(Intent.ACTION_CALL);
 					callIntent.setData(Uri.parse("tel:" + missedCallDataInfo.getMissedCallContactNo()));
 					ctx.startActivity(callIntent);
@@ -136,8 +134,7 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 				
 				@Override
 				public void onClick(View v) {
-					TextView editTV=(TextView)v;
-					MissedCallInfo missedCallDataInfo=(MissedCallInfo)editTV.getTag();
+					MissedCallInfo missedCallDataInfo=(MissedCallInfo)v.getTag();
 					dbHandler.deleteMissedCallDataByContactNo(missedCallDataInfo.getMissedCallContactNo());
 					allMissedCallDataItemList.clear();
 					if(dbHandler.getAllMissedCallItems()!=null)
@@ -190,7 +187,7 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 		Log.d("Missed Call No info ", missedCallInfo.getMissedCallContactName()+" "+missedCallInfo.getMissedCallContactNo());
 		//If the autoreply is sent successfully
 
-		if(missedCallInfo.getMissedCallAutoReplySMSStatus()==(-1))
+		if(missedCallInfo.getMissedCallAutoReplySMSStatus()==-1)
 		childViewHolder.missedCallDesc2.setTextColor(Color.GREEN);
 		else
 			childViewHolder.missedCallDesc2.setTextColor(Color.RED);

@@ -60,8 +60,7 @@ public class MissedCallInfo {
 	public String getMissedCallDateTimeFormatted() {
 		SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MMM-dd HH:mm");
 		String formattedDateTime="";
-		Calendar cal = Calendar.getInstance();
-		cal=new GregorianCalendar();
+		Calendar cal = new GregorianCalendar();
 		long currentDateTime=cal.getTimeInMillis();
 		Date creationDate = cal.getTime();
 		// If the text does not parse, creationDate keeps the current time, so the label shows now

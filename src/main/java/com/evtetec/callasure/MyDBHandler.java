@@ -104,7 +104,7 @@ public class MyDBHandler extends SQLiteOpenHelper {
 		if(checkDB != null){
 			checkDB.close();		 
 		}		
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**

@@ -230,10 +230,9 @@ public class ReminderExpandableArrayAdapter extends BaseExpandableListAdapter {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							TextView editTV = (TextView)  v;
 							// The dialog and its buttons work on this shared field, so only one
 							// reminder is edited at a time.
-							reminderInfo = (ReminderItem) editTV.getTag();
+							reminderInfo = (ReminderItem) v.getTag();
 							updateReminderItem();
 							}
 						}

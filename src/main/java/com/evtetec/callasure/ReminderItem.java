@@ -10,9 +10,7 @@ import java.util.GregorianCalendar;
  * One reminder with its base timestamp, an offset (amount plus unit code), a type code and a
  * contact. All date strings use the "yyyy-MM-dd HH:mm" pattern.
  */
-public class
-
-ReminderItem
+public class ReminderItem
 {
     String dateTime;
     long reminderItemId;
@@ -277,8 +275,7 @@ ReminderItem
     public String getReminderTypeText()
     {
         String reminderTypeText = "Call Back";
-        int getReminderType  = getReminderType();
-        switch (getReminderType)
+        switch (getReminderType())
         {
             case 0:
                 reminderTypeText = "Call Back";
@@ -304,8 +301,7 @@ ReminderItem
     public String getFormattedReminderType()
     {
         String reminderTypeText = "CB";
-        int getReminderType  = getReminderType();
-        switch (getReminderType)
+        switch (getReminderType())
         {
             case 0:
                 reminderTypeText = "CB";
@@ -365,7 +361,7 @@ ReminderItem
         { }
         // If dateTime fails to parse, endDate stays null and this line throws NullPointerException
         // instead of returning.
-        parsedDate = (date_format).format(endDate.getTime());
+        parsedDate = date_format.format(endDate.getTime());
         return parsedDate;
     }
 
@@ -550,9 +546,7 @@ ReminderItem
 
     public String printData()
     {
-        String returnString;
-        returnString= "RowId-"+getReminderItemId() + " Date-"+getDateTime()+ " ItemDesc-"+getReminderDesc()+" ContactName:-"+getReminderContactName()+" ContactNo:-"+getReminderContactNo();
-        return returnString;
+        return "RowId-"+getReminderItemId() + " Date-"+getDateTime()+ " ItemDesc-"+getReminderDesc()+" ContactName:-"+getReminderContactName()+" ContactNo:-"+getReminderContactNo();
     }
 
 }
