@@ -109,9 +109,9 @@ public class MissedCallDataExpandableArrayAdapter extends BaseExpandableListAdap
 				@Override
 				public void onClick(View v) {
 					MissedCallInfo missedCallDataInfo=(MissedCallInfo)v.getTag();
-					Intent callIntent=new Intent(Intent.ACTION_SENDTO);
-					callIntent.setData(Uri.parse("smsto:" + missedCallDataInfo.getMissedCallContactNo()));
-					ctx.startActivity(callIntent);
+					Intent msgIntent=new Intent(Intent.ACTION_SENDTO);
+					msgIntent.setData(Uri.parse("smsto:" + missedCallDataInfo.getMissedCallContactNo()));
+					ctx.startActivity(msgIntent);
 				}
 			});
 			
